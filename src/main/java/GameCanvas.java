@@ -35,7 +35,7 @@ public abstract class GameCanvas extends Canvas
 		byte[] buttonWidths= { 26, 26, 52, 37};
 		byte[] buttonOffsets= { 0, 26, 52, 104 };
 		public int state= 1;
-		public int savedState;
+		public int resumeState;
 		SoundManager listener;
 		private String errorMessage;
 
@@ -366,7 +366,7 @@ public abstract class GameCanvas extends Canvas
 
     private void loadIntro()
    	{
-				GameScreen.world.resetGame();
+				GameScreen.world.latchKeys();
    			DataInputStream in= new DataInputStream(getClass().getResourceAsStream("/intr.dat"));
    			try
    			{
@@ -591,7 +591,7 @@ public abstract class GameCanvas extends Canvas
               {
                 if (hasSave)
                 {
-										setState(savedState);
+										setState(resumeState);
 										// onMenuClose is not sent when the saved state is 14.
 										if (listener != null && state != 14)
                     			listener.onMenuClose();

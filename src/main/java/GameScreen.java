@@ -1844,7 +1844,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * writes: it first deletes the whole store, then adds bytes as record 1 of the recreated
      * store. A write with null bytes does nothing. Every exception is swallowed.
      */
-    private static byte[] accessRecordStore(boolean flag, byte[] bytes, String name) {
+    static byte[] accessRecordStore(boolean flag, byte[] bytes, String name) {
         byte[] result = null;
         if (bytes == null && !flag) {
             return null;
