@@ -56,6 +56,35 @@ final class Phone
         return game;
     }
 
+    /**
+     * Opens a stage from the menu the way a saved journey is resumed.
+     */
+    static GameScreen stage(int stageId)
+    {
+        menu();
+        game.stageId= stageId;
+        game.startLoading();
+        await(3);
+        return game;
+    }
+
+    /**
+     * Reads a private int of the screen.
+     */
+    static int field(String name)
+    {
+        try
+        {
+            java.lang.reflect.Field field= GameScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(game);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     static void stop()
     {
         if (game != null && !ended())
