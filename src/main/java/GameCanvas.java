@@ -782,13 +782,14 @@ public abstract class GameCanvas extends Canvas
     }
 
     /**
-     * OK, the left soft key or '5' starts afresh via the intro. The right soft key deletes the
-     * record and loads the game instead.
+     * OK, the left soft key or '5' drops the record, as the prompt says, and starts afresh via
+     * the intro. The right soft key deletes the record and loads the game it held instead.
      */
     public final void updateConfirm()
     {
    		if (isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_OK) || isKeyDown(KEY_NUM5_MASK))
    		{
+					GameMIDlet.midlet.sound.deleteRecord();
 					loadIntro();
    		}
 			else if (isKeyDown(KEY_RIGHT_SOFT))
