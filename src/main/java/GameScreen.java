@@ -930,9 +930,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else {
                     if (isKeyDown(KEY_UP_PRESSED)) {
-                        cursor -= 3;
+                        cursor -= 5;
                     } else if (isKeyDown(KEY_DOWN_PRESSED)) {
-                        cursor += 3;
+                        cursor += 5;
                     } else if (isKeyDown(KEY_LEFT)) {
                         cursor--;
                     } else if (isKeyDown(KEY_RIGHT)) {
@@ -964,6 +964,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // The menu can resume this minigame for a retry.
                         resumeState = GAME2;
                         enterMenu(true);
+                    } else if (isKeyDown(0x40000)) {
+                        startGame(level);
                     }
                 } else if (isKeyDown(0x8000) || isKeyDown(0x40000) || isKeyDown(64)) {
                     stageId++;
@@ -1280,6 +1282,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (isKeyDown(0x80000)) {
                     resumeState = GAME3;
                     enterMenu(true);
+                } else if (isKeyDown(0x40000)) {
+                    startBoatGame();
                 }
             } else if (isKeyDown(0x8000) || isKeyDown(0x40000) || isKeyDown(64)) {
                 buildEnding();
@@ -1428,7 +1432,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         resolveCollision(rightBank);
         resolveCollision(boatSlots);
         boatMode = 2;
-        attemptsLeft[2]--;
     }
 
     /**
