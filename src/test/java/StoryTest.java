@@ -72,7 +72,10 @@ public class StoryTest
     {
         GameScreen game= Phone.stage(100);
         assertArrayEquals(new String[] { "ab", "cd", "" }, GameCanvas.wrapText("ab|cd|", 108));
-        for (String line : GameCanvas.wrapText(record("/intr.dat", 0), 50))
+        String intro= record("/intr.dat", 0);
+        String[] lines= GameCanvas.wrapText(intro, 50);
+        assertEquals(intro.replace("|", ""), String.join("", lines));
+        for (String line : lines)
             assertTrue(line, GameCanvas.smallFont.stringWidth(line) <= 50);
 
         Phone.digit(3);
