@@ -542,8 +542,8 @@ public abstract class GameCanvas extends Canvas
     {
    		helpLines= GameCanvas.wrapText(h, 108);
    		// Holds the last page index, at five lines per page. Twelve lines give 2, so pages 0 to 2
-   		// are shown as 1/3 to 3/3.
-   		helpPageCount= helpLines.length/5;
+   		// are shown as 1/3 to 3/3; ten lines give 1.
+   		helpPageCount= (helpLines.length - 1)/5;
    		helpPage= 0; 
    		setState(6);
    }

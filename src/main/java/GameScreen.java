@@ -264,8 +264,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 // A line wraps as soon as its pixel width reaches lineWidth, or on '*'. Past the
-                // eighth line, the view follows the text one line at a time.
-                if (ch == '*' || smallFont.stringWidth(lines[lineIndex].toString()) >= lineWidth) {
+                // eighth line, the view follows the text one line at a time. The last line never
+                // wraps, so lineIndex stays inside lines when the text fills it.
+                if (lineIndex < totalLines - 1 && (ch == '*' || smallFont.stringWidth(lines[lineIndex].toString()) >= lineWidth)) {
                     lineIndex++;
                     if (lineIndex > pageSize - 1) {
                         firstLine++;
@@ -321,6 +322,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         String str;
         // 选了木门时后续寓意从第二份数据读取
         if (door == 2) {
+            try {
+                reader.close();
+            } catch (IOException ioe) {
+            }
             reader = new DataInputStream(getClass().getResourceAsStream("/r2.dat"));
             row = 1;
         }
@@ -1558,7 +1563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         firstLine = lastLine - 1;
                     }
                 }
-                if (smallFont.stringWidth(lines[lineIndex].toString()) >= lineWidth) {
+                if (lineIndex < totalLines - 1 && smallFont.stringWidth(lines[lineIndex].toString()) >= lineWidth) {
                     lineIndex++;
                     if (lineIndex > visibleLines - 1) {
                         firstLine++;
@@ -1600,8 +1605,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     // Stages 107 and 204 open puzzle level 1. Stages 117 and 211 open level 2.
                     // Stages 119 and 215 open the river crossing. Each opens only on KEY_NUM0. The
-                    // dialog image, reader and lines are dropped to free memory. The reader is
-                    // reopened by loadGame because it is null.
+                    // dialog image, reader and lines are dropped to free memory, the reader closed
+                    // first. The reader is reopened by loadGame because it is null.
                     if ((stageId == 107 || stageId == 117 || stageId == 204 || stageId == 211) && isKeyDown(KEY_NUM0)) {
                         if (stageId == 117 || stageId == 211) {
                             startGame(2);
@@ -1610,6 +1615,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         if (listener != null) {
                             listener.stopTrack();
+                        }
+                        try {
+                            reader.close();
+                        } catch (IOException ioe) {
                         }
                         reader = null;
                         upperImage = null;
@@ -1620,6 +1629,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             listener.stopTrack();
                         }
                         startBoatGame();
+                        try {
+                            reader.close();
+                        } catch (IOException ioe) {
+                        }
                         reader = null;
                         upperImage = null;
                         lines = null;
@@ -1734,10 +1747,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Resets progress for a new run: stage 100, all answers cleared, 3 attempts per minigame. The
-     * reader is dropped so loadGame reopens the question file.
+     * reader is closed and dropped so loadGame reopens the question file.
      */
     public final void latchKeys() {
         stageId = 100;
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ioe) {
+            }
+        }
         reader = null;
         answerFlags = new byte[][] { new byte[20], new byte[20] };
         attemptsLeft = new byte[] { 3, 3, 3 };

@@ -155,4 +155,22 @@ public class StoryTest
         assertEquals(100, game.stageId);
         assertEquals(0, game.answerFlags[0][0]);
     }
+
+    @Test
+    public void aMessageThatFillsItsLastLineStaysInView() throws Exception
+    {
+        GameScreen game= Phone.stage(100);
+        String text= "aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa";
+        assertEquals(2* game.lineWidth, GameCanvas.smallFont.stringWidth(text));
+        java.lang.reflect.Method prepareText= GameScreen.class.getDeclaredMethod("prepareText", boolean.class);
+        prepareText.setAccessible(true);
+        game.message= text;
+        prepareText.invoke(game, false);
+        Phone.await(3);
+        long frame= GameCanvas.frameCount;
+        Phone.until("a frame", () -> GameCanvas.frameCount > frame+ 1);
+        assertEquals(1, Phone.field("lastLine"));
+        assertEquals(0, Phone.field("firstLine"));
+        assertEquals(text, typed(game));
+    }
 }
