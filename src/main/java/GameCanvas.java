@@ -366,7 +366,7 @@ public abstract class GameCanvas extends Canvas
 
     private void loadIntro()
    	{
-				GameScreen.world.latchKeys();
+				GameScreen.world.resetGame();
    			DataInputStream in= new DataInputStream(getClass().getResourceAsStream("/intr.dat"));
    			try
    			{

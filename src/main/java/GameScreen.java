@@ -25,15 +25,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     Image extraImage;
     Image lowerImage;
     //提示文字闪烁计时器
-    private int attackTick;
+    private int blinkTick;
     //用户答案
     byte[][] answerFlags = { new byte[20], new byte[20] };
     //剩余游戏次数
-    byte[] attemptsLeft = { 3, 3, 3 };
     /**
      * Each game has 3 attempts. Index 0 is puzzle level 1, index 1 is puzzle level 2, and index 2
      * is the river crossing.
      */
+    byte[] attemptsLeft = { 3, 3, 3 };
     private byte subState;
     private boolean queryOk;
     private int resultCode;
@@ -56,16 +56,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         loadSaveData();
     }
 
-    private void drawIntro2(Graphics graphics) {
-        // attackTick cycles 0 to 60. The prompt shows when attackTick % 6 is above 1, which is 4
+    private void drawTitle(Graphics graphics) {
+        // blinkTick cycles 0 to 60. The prompt shows when blinkTick % 6 is above 1, which is 4
         // of every 6 frames, so it blinks.
-        if (attackTick < 60) {
-            attackTick++;
+        if (blinkTick < 60) {
+            blinkTick++;
         } else {
-            attackTick = 0;
+            blinkTick = 0;
         }
         graphics.drawImage(faceImage, 0, 0, 0);
-        if (attackTick % 6 > 1) {
+        if (blinkTick % 6 > 1) {
             drawOutlinedText(graphics, "按任意键确定", 64, 80, 33, 0xFFFFFF, 0x000000);
             drawOutlinedText(graphics, "开启无限乐趣", 64, 80, 17, 0xFFFFFF, 0x000000);
         }
@@ -80,7 +80,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * 加载数据界面
      */
-    private void loadIntro() {
+    private void updateTitle() {
         if (isKeyDown(0x8000) || isKeyDown(0x40000)) {
             // After all four steps, confirming goes straight to the menu.
             if (loadedCount >= 4) {
@@ -97,21 +97,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     throw new Exception();
                                 }
                                 loadedCount++;
-                                clearKeys();
+                                saveLoadedCount();
                             }
                         } catch (Exception ex) {
                         } if (stopped) {
-                            state = INTRO;
+                            state = TITLE;
                         } else {
                             if (loadedCount >= 4) {
                                 enterMenu(false);
                             } else {
-                                state = INTRO;
+                                state = TITLE;
                             }
                         }
                     }
                 }).start();
-                attackTick = 0;
+                blinkTick = 0;
                 //设置游戏状态，等待玩家发短信加载数据
                 state = LOAD_DATA;
             }
@@ -125,8 +125,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case RESTART:
                 drawRestartPrompt(graphics);
                 break;
-            case INTRO:
-                drawIntro2(graphics);
+            case TITLE:
+                drawTitle(graphics);
                 break;
             case MENU:
                 drawMenu(graphics);
@@ -141,19 +141,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case HELP:
                 drawHelp(graphics);
                 break;
-            case IMPORTANT:
+            case STORY_INTRO:
                 drawIntro(graphics);
                 break;
             case SHOW_ANSWERS:
                 drawSelectedAnswers(graphics);
                 break;
-            case MEDIA:
+            case ANSWER_VIEW:
                 drawAnswerView(graphics);
                 break;
-            case GAME2:
-                drawGame2(graphics);
+            case PUZZLE:
+                drawPuzzle(graphics);
                 break;
-            case GAME3:
+            case CROSSING:
                 drawBoatGame(graphics);
                 break;
             case SEND_SMS:
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.drawString("确定键，即可开始", 64, 70, 17);
                 graphics.drawString("精彩游戏！", 64, 90, 17);
                 if (isKeyDown(0x80000)) {
-                    state = INTRO;
+                    state = TITLE;
                     break;
                 }
                 break;
@@ -186,8 +186,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case RESTART:
                 updateConfirm();
                 break;
-            case INTRO:
-                loadIntro();
+            case TITLE:
+                updateTitle();
                 break;
             case MENU:
                 updateMenu();
@@ -202,19 +202,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case HELP:
                 updateHelp();
                 break;
-            case IMPORTANT:
+            case STORY_INTRO:
                 updateIntro();
                 break;
             case SHOW_ANSWERS:
                 updateSelectedAnswers();
                 break;
-            case MEDIA:
+            case ANSWER_VIEW:
                 updateAnswerView();
                 break;
-            case GAME2:
-                updateGame2();
+            case PUZZLE:
+                updatePuzzle();
                 break;
-            case GAME3:
+            case CROSSING:
                 updateBoatGame();
                 break;
             case SEND_SMS:
@@ -282,9 +282,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 firstLine++;
             }
         } else if (isKeyDown(0x40000) || isKeyDown(0x8000) || isKeyDown(2)) {
-            // The restart path resets stage, answers and attempts through latchKeys before
+            // The restart path resets stage, answers and attempts through resetGame before
             // loading. The back path only returns to the menu.
-            latchKeys();
+            resetGame();
             message = null;
             lines = null;
             bgImage = null;
@@ -439,8 +439,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         // On failure, the player returns to the screen the query came from. Music
                         // resumes only when that screen is the puzzle.
-                        setState(returnStage);
-                        if (returnStage != GAME2 || listener == null) {
+                        setState(returnState);
+                        if (returnState != PUZZLE || listener == null) {
                             return;
                         }
                         listener.playTrack(2);
@@ -474,7 +474,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     answerPage--;
                 }
             } else if (isKeyDown(0x40000)) {
-                setState(returnStage);
+                setState(returnState);
                 answerLines = null;
                 System.gc();
             }
@@ -485,15 +485,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * key is chapter * 100 + entry, so 214 addresses answerFlags[1][14]. A negative flag starts a
      * query and shows SEND_SMS. A positive flag shows the meaning directly. Zero does nothing.
      */
-    private void keyToMask(int i) {
-        int k = i / 100;
-        int l = i % 100;
+    private void showAnswer(int key) {
+        int k = key / 100;
+        int l = key % 100;
         byte answer;
         // 负值表示答案尚未查询，需要先发送
         if ((answer = answerFlags[k - 1][l]) < 0) {
             // commitAnswer and handleSendResult both decode the entry from resultCode, so it must
             // be set before the thread starts.
-            resultCode = i;
+            resultCode = key;
             subState = 0;
             committed = false;
             (new Thread() {
@@ -545,7 +545,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The page count is ceil(lines / 5). For example, 11 lines give 3 pages of 5.
             answerPageCount = answerLines.length % 5 == 0 ? answerLines.length / 5 : answerLines.length / 5 + 1;
             answerPage = 0;
-            setState(MEDIA);
+            setState(ANSWER_VIEW);
         }
     }
 
@@ -615,8 +615,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             selectedLines = null;
             System.gc();
         } else if ((isKeyDown(0x40000) || isKeyDown(0x8000)) && selectedLines != null) {
-            returnStage = SHOW_ANSWERS;
-            keyToMask(Integer.parseInt(selectedLines[selectedIndex].substring(0, 3)));
+            returnState = SHOW_ANSWERS;
+            showAnswer(Integer.parseInt(selectedLines[selectedIndex].substring(0, 3)));
         }
         if (selectedLines != null && selectedLines.length > 5) {
             selectedTop = selectedIndex / 5 * 5;
@@ -736,16 +736,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
             }
-            boardX = 21;
-            boardY = boardTop + 96;
+            piecesX = 21;
+            piecesY = boardTop + 96;
             playerX = boardLeft + column * 16 - 8;
             playerY = (boardTop + row * 16) - 1;
             // The intro is shown only on the first attempt, while all 3 remain. With no attempts
             // left, the failure screen offers only 返回.
             if (attemptsLeft[level - 1] == 3) {
-                introLines2 = wrapText("游戏中你是那个男孩，给出的箭头是你要行走的路线，你要避开中间闪烁的小鬼，去解救那个小公主，并获得所有物品，即可胜利！||你有3次机会来解密这个怪题！如果失败，你将退出异度空间，重新打开前世之门，加油哦！", 112);
+                gameIntroLines = wrapText("游戏中你是那个男孩，给出的箭头是你要行走的路线，你要避开中间闪烁的小鬼，去解救那个小公主，并获得所有物品，即可胜利！||你有3次机会来解密这个怪题！如果失败，你将退出异度空间，重新打开前世之门，加油哦！", 112);
                 introPage = 0;
-                introPageCount = introLines2.length % 5 == 0 ? introLines2.length / 5 : introLines2.length / 5 + 1;
+                introPageCount = gameIntroLines.length % 5 == 0 ? gameIntroLines.length / 5 : gameIntroLines.length / 5 + 1;
                 mode = 2;
             } else {
                 mode = 0;
@@ -757,10 +757,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             mode = 1;
             gameOver = true;
         }
-        setState(GAME2);
+        setState(PUZZLE);
     }
 
-    private void drawGame2(Graphics graphics) {
+    private void drawPuzzle(Graphics graphics) {
         switch (mode) {
             case 0:
                 graphics.setGrayScale(0xFF);
@@ -799,14 +799,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 for (int i = 0; i < pieceTypes.length; i++) {
                     if (pieceTypes[i] > 0) {
-                        int x = boardX + i % 5 * 17;
-                        int y = boardY + i / 5 * 17;
+                        int x = piecesX + i % 5 * 17;
+                        int y = piecesY + i / 5 * 17;
                         graphics.drawImage(pieceImages[i], x, y, 0);
                     }
                 }
 
-                int cursorX = boardX + cursor % 5 * 17 - 1;
-                int cursorY = boardY + cursor / 5 * 17 - 1;
+                int cursorX = piecesX + cursor % 5 * 17 - 1;
+                int cursorY = piecesY + cursor / 5 * 17 - 1;
                 graphics.setColor(0, 0, 255);
                 graphics.drawRect(cursorX, cursorY, 17, 17);
                 drawPlayer(graphics);
@@ -833,8 +833,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setGrayScale(0xFF);
                 graphics.drawString("游戏介绍", 64, 15, 65);
                 int line = introPage * 5;
-                for (int j = 0; j < 5 && line < introLines2.length; line++, j++) {
-                    graphics.drawString(introLines2[line], 10, 20 + (line - introPage * 5) * fontHeight, 0);
+                for (int j = 0; j < 5 && line < gameIntroLines.length; line++, j++) {
+                    graphics.drawString(gameIntroLines[line], 10, 20 + (line - introPage * 5) * fontHeight, 0);
                 }
 
                 graphics.setColor(0xFFEA06);
@@ -853,7 +853,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void updateGame2() {
+    private void updatePuzzle() {
         // resultCode is rewritten every tick as 300 for level 1 and 301 for level 2.
         // handleSendResult treats these codes as a passed puzzle.
         resultCode = CODE_PUZZLE1 + (level == 1 ? 0 : 1);
@@ -967,7 +967,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (gameOver) {
                     if (isKeyDown(0x80000)) {
                         // The menu can resume this minigame for a retry.
-                        resumeState = GAME2;
+                        resumeState = PUZZLE;
                         enterMenu(true);
                     } else if (isKeyDown(0x40000)) {
                         startGame(level);
@@ -980,10 +980,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 2:
-                if (introLines2 != null) {
+                if (gameIntroLines != null) {
                     if (isKeyDown(0x40000) || isKeyDown(0x8000) || isKeyDown(64)) {
                         mode = 0;
-                        introLines2 = null;
+                        gameIntroLines = null;
                         if (listener != null) {
                             listener.playTrack(2);
                         }
@@ -1023,7 +1023,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (attemptsLeft[2] > 0) {
             scrollX = 48;
             Passenger.loadImages();
-            crossTimer = 3;
+            eatingCount = 3;
             cursorIndex = 0;
             activePiece = null;
             leftBank = new Passenger[6];
@@ -1051,15 +1051,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             timeLeft = 60;
             // The river image is drawn from the bottom of the 160 px screen. The boat sits 1 px
             // lower.
-            scrollLimit = 160 - riverImage.getHeight();
-            boatBankY = scrollLimit + 1;
-            boatY = 84;
+            riverY = 160 - riverImage.getHeight();
+            boatBankY = riverY + 1;
+            boatX = 84;
             boatDirection = 0;
             moving = false;
             if (attemptsLeft[2] == 3) {
-                introLines2 = wrapText("你需要将所有的鬼和人都渡过河去，你只有60秒的时间哦！注意，在河岸同一侧鬼的数量如果大于人，鬼就会把人吃了。||你有3次机会来解密这个怪题！如果失败，你将退出异度空间，重新打开前世之门，加油哦！", 112);
+                gameIntroLines = wrapText("你需要将所有的鬼和人都渡过河去，你只有60秒的时间哦！注意，在河岸同一侧鬼的数量如果大于人，鬼就会把人吃了。||你有3次机会来解密这个怪题！如果失败，你将退出异度空间，重新打开前世之门，加油哦！", 112);
                 introPage = 0;
-                introPageCount = introLines2.length % 5 == 0 ? introLines2.length / 5 : introLines2.length / 5 + 1;
+                introPageCount = gameIntroLines.length % 5 == 0 ? gameIntroLines.length / 5 : gameIntroLines.length / 5 + 1;
                 boatMode = 3;
             } else {
                 boatMode = 0;
@@ -1068,25 +1068,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             boatMode = 1;
             gameOver = true;
         }
-        setState(GAME3);
+        setState(CROSSING);
     }
 
     /**
      * Eases scrollX a quarter of the way toward a target each call, then clamps it to 0 to 48.
-     * Moving toward 48, the target is boatY - 88: from scrollX 48 with boatY 84 it drops by 13 to
-     * 35. Moving toward 84, the target is boatY - 2: from scrollX 0 with boatY 48 it rises by 11.
+     * Moving toward 48, the target is boatX - 88: from scrollX 48 with boatX 84 it drops by 13 to
+     * 35. Moving toward 84, the target is boatX - 2: from scrollX 0 with boatX 48 it rises by 11.
      */
     private void updateBoatScroll() {
         switch (boatDirection) {
             case 0:
-                if (scrollX > boatY - 88) {
-                    scrollX -= scrollX - (boatY - 88) >> 2;
+                if (scrollX > boatX - 88) {
+                    scrollX -= scrollX - (boatX - 88) >> 2;
                 }
                 break;
 
             case 1:
-                if (scrollX < (boatY - 40) + 38) {
-                    scrollX += ((boatY - 40) - scrollX) + 38 >> 2;
+                if (scrollX < (boatX - 40) + 38) {
+                    scrollX += ((boatX - 40) - scrollX) + 38 >> 2;
                 }
                 break;
         }
@@ -1103,12 +1103,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (boatMode == 0 || boatMode == 2) {
             graphics.drawString((new StringBuffer()).append("时间:").append(timeLeft).toString(), 64, 20, 65);
             graphics.drawString("0键开船", 64, 20 + fontHeight, 65);
-            graphics.drawImage(riverImage, -scrollX, scrollLimit, 0);
+            graphics.drawImage(riverImage, -scrollX, riverY, 0);
             if (boatDirection == 1) {
                 // Transform 2 mirrors the boat image when it travels toward 84.
-                graphics.drawRegion(boatImage, 0, 0, boatImage.getWidth(), boatImage.getHeight(), 2, boatY - scrollX, boatBankY, 0);
+                graphics.drawRegion(boatImage, 0, 0, boatImage.getWidth(), boatImage.getHeight(), 2, boatX - scrollX, boatBankY, 0);
             } else {
-                graphics.drawImage(boatImage, boatY - scrollX, boatBankY, 0);
+                graphics.drawImage(boatImage, boatX - scrollX, boatBankY, 0);
             }
             for (int i = 0; i < rightBank.length; i++) {
                 if (rightBank[i] != null) {
@@ -1150,8 +1150,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (boatMode == 3) {
             graphics.setGrayScale(0xFF);
             graphics.drawString("游戏介绍", 64, 15, 65);
-            for (int i = introPage * 5, j = 0; j < 5 && i < introLines2.length; i++, j++) {
-                graphics.drawString(introLines2[i], 10, 20 + (i - introPage * 5) * fontHeight, 0);
+            for (int i = introPage * 5, j = 0; j < 5 && i < gameIntroLines.length; i++, j++) {
+                graphics.drawString(gameIntroLines[i], 10, 20 + (i - introPage * 5) * fontHeight, 0);
             }
 
             graphics.setColor(0xFFEA06);
@@ -1183,21 +1183,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Occupants take the boat's direction as their side on every step of the
                         // crossing.
                         setBoatRowers(0);
-                        boatY -= 4;
-                        // boatY is the horizontal position: 84 at one bank, 48 at the other,
+                        boatX -= 4;
+                        // boatX is the horizontal position: 84 at one bank, 48 at the other,
                         // moving 4 px per step. The arrival bank is checked with the boat's load
                         // included.
-                        if (boatY <= 48) {
+                        if (boatX <= 48) {
                             moving = false;
-                            boatY = 48;
+                            boatX = 48;
                             checkCrossing(leftBank, true);
                         }
                     } else if (boatDirection == 1) {
-                        boatY += 4;
+                        boatX += 4;
                         setBoatRowers(1);
-                        if (boatY >= 84) {
+                        if (boatX >= 84) {
                             moving = false;
-                            boatY = 84;
+                            boatX = 84;
                             checkCrossing(rightBank, true);
                         }
                     }
@@ -1218,10 +1218,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // A state-0 piece may board only from the bank where the boat lies: docked
                         // with the boat at 48, or not docked with the boat at 84. It takes the
                         // first free lane. With both lanes full, nothing happens.
-                        if (activePiece.state == 0 && ((activePiece.docked && boatY == 48) || (!activePiece.docked && boatY == 84))) {
+                        if (activePiece.state == 0 && ((activePiece.docked && boatX == 48) || (!activePiece.docked && boatX == 84))) {
                             int k;
                             if ((k = findFreeSlot()) != -1) {
-                                if (boatY == 48) {
+                                if (boatX == 48) {
                                     activePiece.side = 1;
                                 } else {
                                     activePiece.side = 0;
@@ -1230,7 +1230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 activePiece.lane = k;
                             }
                         } else if (activePiece.state == 2) {
-                            if (boatY == 48) {
+                            if (boatX == 48) {
                                 activePiece.side = 0;
                             } else {
                                 activePiece.side = 1;
@@ -1238,9 +1238,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             activePiece.state = 3;
                         }
                     }
-                } else if (isKeyDown(2) && (boatSlots[0] != null || boatSlots[1] != null) && canBoardBoat()) {
+                } else if (isKeyDown(2) && (boatSlots[0] != null || boatSlots[1] != null) && canBoatLeave()) {
                     moving = true;
-                    if (boatY <= 48) {
+                    if (boatX <= 48) {
                         boatDirection = 1;
                         checkCrossing(leftBank, false);
                     } else {
@@ -1285,7 +1285,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (boatMode == 1) {
             if (gameOver) {
                 if (isKeyDown(0x80000)) {
-                    resumeState = GAME3;
+                    resumeState = CROSSING;
                     enterMenu(true);
                 } else if (isKeyDown(0x40000)) {
                     startBoatGame();
@@ -1295,7 +1295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 releaseBoatGame();
             }
         } else if (boatMode == 2) {
-            if (crossTimer <= 0) {
+            if (eatingCount <= 0) {
                 boatMode = 1;
                 gameOver = true;
                 attemptsLeft[2]--;
@@ -1319,10 +1319,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-        } else if (boatMode == 3 && introLines2 != null) {
+        } else if (boatMode == 3 && gameIntroLines != null) {
             if (isKeyDown(0x40000) || isKeyDown(0x8000) || isKeyDown(64)) {
                 boatMode = 0;
-                introLines2 = null;
+                gameIntroLines = null;
                 return;
             }
             if (isKeyDown(KEY_DOWN_PRESSED)) {
@@ -1339,7 +1339,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * True only when every banked piece is in state 0 and no occupant is in state 3. This keeps
      * the boat from leaving while a piece is moving between boat and shore.
      */
-    private boolean canBoardBoat() {
+    private boolean canBoatLeave() {
         int i = 0;
         do {
             if (i >= leftBank.length) {
@@ -1386,12 +1386,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Counts imageIndex 0 against all other values. flag false checks a bank alone, on departure.
-     * flag true adds the boat's occupants, on arrival. Following the intro rule, the side fails
-     * when the non-zero count exceeds a non-zero count of zeros. 2 against 1 fails, while 2
-     * against 0 and 1 against 1 do not.
+     * Counts imageIndex 0 against all other values. arriving false checks a bank alone, on
+     * departure. arriving true adds the boat's occupants, on arrival. Following the intro rule, the
+     * side fails when the non-zero count exceeds a non-zero count of zeros. 2 against 1 fails,
+     * while 2 against 0 and 1 against 1 do not.
      */
-    private void checkCrossing(Passenger passengers[], boolean flag) {
+    private void checkCrossing(Passenger passengers[], boolean arriving) {
         int i = 0;
         int j = 0;
         if (passengers != null) {
@@ -1406,7 +1406,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
         }
-        if (!flag) {
+        if (!arriving) {
             if (j > i && i > 0) {
                 boatLost();
             }
@@ -1428,11 +1428,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * crossTimer 0 makes boat mode 2 turn into the failure screen on its next tick, after the
+     * eatingCount 0 makes boat mode 2 turn into the failure screen on its next tick, after the
      * eating is set up here.
      */
     private void boatLost() {
-        crossTimer = 0;
+        eatingCount = 0;
         resolveCollision(leftBank);
         resolveCollision(rightBank);
         resolveCollision(boatSlots);
@@ -1660,10 +1660,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         GameMIDlet.instance.sound.playSound();
                         startLoading();
                     } else if (isKeyDown(0x8000) || isKeyDown(0x40)) {
-                        // returnStage tells the query and answer screens which state to go back
+                        // returnState tells the query and answer screens which state to go back
                         // to.
-                        returnStage = DIALOG_END;
-                        keyToMask(stageId);
+                        returnState = DIALOG_END;
+                        showAnswer(stageId);
                     }
                     break;
             }
@@ -1749,7 +1749,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Resets progress for a new run: stage 100, all answers cleared, 3 attempts per minigame. The
      * reader is closed and dropped so loadGame reopens the question file.
      */
-    public final void latchKeys() {
+    public final void resetGame() {
         stageId = 100;
         if (reader != null) {
             try {
@@ -1809,13 +1809,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Estimates the line count as ceil(text width / lineWidth). A width of 250 with lineWidth 108
-     * gives 3 lines. flag adds the two lines used by the ending's '*' breaks. It resets the typing
-     * cursor so the text is revealed from the start.
+     * gives 3 lines. ending adds the two lines used by the ending's '*' breaks. It resets the
+     * typing cursor so the text is revealed from the start.
      */
-    private void prepareText(boolean flag) {
+    private void prepareText(boolean ending) {
         int i = smallFont.stringWidth(message);
         totalLines = i % lineWidth == 0 ? i / lineWidth : i / lineWidth + 1;
-        if (flag) {
+        if (ending) {
             totalLines += 2;
         }
         lines = new StringBuffer[totalLines];
@@ -1857,21 +1857,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Persists loadedCount as a single byte after each completed step, so progress survives a
      * restart.
      */
-    public final synchronized void clearKeys() {
+    public final synchronized void saveLoadedCount() {
         accessRecordStore(false, new byte[] { loadedCount }, "sms");
     }
 
     /**
-     * flag true reads record 1, returning null if the store is empty or any call fails. flag false
+     * read true reads record 1, returning null if the store is empty or any call fails. read false
      * writes: it first deletes the whole store, then adds bytes as record 1 of the recreated
      * store. A write with null bytes does nothing. Every exception is swallowed.
      */
-    static byte[] accessRecordStore(boolean flag, byte[] bytes, String name) {
+    static byte[] accessRecordStore(boolean read, byte[] bytes, String name) {
         byte[] result = null;
-        if (bytes == null && !flag) {
+        if (bytes == null && !read) {
             return null;
         }
-        if (!flag) {
+        if (!read) {
             try {
                 RecordStore.deleteRecordStore(name);
             } catch (Exception exception) {
@@ -1881,10 +1881,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             RecordStore store;
 
             if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
-                if (!flag) {
+                if (!read) {
                     store.addRecord(bytes, 0, bytes.length);
                 }
-            } else if (flag) {
+            } else if (read) {
                 result = store.getRecord(1);
             } else {
                 store.setRecord(1, bytes, 0, bytes.length);
@@ -1899,17 +1899,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // ===============================
     // 状态
     private static final byte RESTART = 0;
-    private static final byte INTRO = 1;
+    private static final byte TITLE = 1;
     private static final byte MENU = 2;
     private static final byte NPC_MESSAGE = 3;
     private static final byte SETTING = 5;
     private static final byte HELP = 6;
-    private static final byte IMPORTANT = 9;
+    private static final byte STORY_INTRO = 9;
     private static final byte DIALOG_END = 10;
     private static final byte SHOW_ANSWERS = 11;
-    private static final byte MEDIA = 12;
-    private static final byte GAME2 = 13;
-    private static final byte GAME3 = 14;
+    private static final byte ANSWER_VIEW = 12;
+    private static final byte PUZZLE = 13;
+    private static final byte CROSSING = 14;
     private static final byte SEND_SMS = 15;
     private static final byte ENDING = 16;
     private static final byte LOAD_DATA = 90;
@@ -1953,12 +1953,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // ===============================
 
     int timeLeft = 0;
-    int scrollLimit = 40;
+    int riverY = 40;
     //渡河游戏的当前阶段
     int boatMode = 0;
     int boatTicks;
 
-    public int boatY;
+    public int boatX;
     public int boatBankY = 117;
     public int boatDirection = 0;
     Image riverImage;
@@ -1970,7 +1970,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     Passenger rightBank[];
     Passenger orderList[];
     int cursorIndex;
-    int crossTimer;
+    int eatingCount;
     Passenger activePiece;
     public int scrollX;
 
@@ -2009,9 +2009,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Image skeletonImage;
     private int playerX;
     private int playerY;
-    private int boardX;
+    private int piecesX;
     // 箭头选择区的左上角坐标
-    private int boardY;
+    private int piecesY;
     // 当前选中的箭头序号
     private int cursor;
     // 移动方向
@@ -2037,7 +2037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int boardLeft;
     private int boardTop;
     private int mode;
-    private String[] introLines2;
+    private String[] gameIntroLines;
     boolean committed = false;
 
     private String choiceTexts[][] = { { "石门", "木门" }, { "去下一站", "去阿里巴巴" }, { "进山洞", "去下一站" }, { "冷峻猎人", "逃犯", "善良山里人" }, { "古典大桌", "古典小桌", "现代大桌", "现代小桌" }, { "酒", "水", "牛奶" },
@@ -2046,7 +2046,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     { "不进寺庙", "观察一会", "进寺庙" }, { "没窗户", "窗户小而少", "窗户大而多" }, { "1", "2", "3", "4", "5", "6", "7", "8", "9" }, { "广陵散", "后宫野史", "易筋经" }, { "拒绝对方", "接受对方留下" }, { "" }, { "大道", "小路" }, { "草鞋", "绣花布鞋", "金鞋" }, { "扔了", "包好带着" }, { "" } };
 
     int lineY = 20;
-    private int returnStage;
+    private int returnState;
     String[] selectedLines;
     int selectedTop;
     int selectedIndex;

@@ -169,10 +169,10 @@ public final class Passenger
            	}
            break;
             case BOARDED:
-						// The figure's position comes from world.boatY plus 10 for lane 0 or 22
+						// The figure's position comes from world.boatX plus 10 for lane 0 or 22
 						// for lane 1. x and y are overwritten each draw so a later GO_UP starts
 						// from the boat.
-						int boatOffset= GameScreen.world.boatY;
+						int boatOffset= GameScreen.world.boatX;
 
 						if (lane == 0)
 							boatOffset+= 10;
@@ -385,9 +385,9 @@ public final class Passenger
 								if (tick >= 2)
 								{
 										state= IDLE;
-										// Undoes the increment made in startEating, so crossTimer
+										// Undoes the increment made in startEating, so eatingCount
 										// counts figures whose eat animation is still running.
-										GameScreen.world.crossTimer--;
+										GameScreen.world.eatingCount--;
       						}
 						}
             break;
@@ -396,14 +396,14 @@ public final class Passenger
 
 		/**
 		 * Restarts the eat animation from its first frame and counts this figure in
-		 * world.crossTimer until the animation ends.
+		 * world.eatingCount until the animation ends.
 		 */
 		public final void startEating()
     {
 				tick= 0;
 				subTick= 0;
 				state= EATEN;
-				GameScreen.world.crossTimer++;
+				GameScreen.world.eatingCount++;
     }
 		
     static final int IDLE= 0;

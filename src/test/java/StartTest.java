@@ -10,8 +10,8 @@ public class StartTest
     public void theTitleBlinksAndRightSoftQuits()
     {
         GameScreen game= Phone.start();
-        int tick= Phone.field("attackTick");
-        Phone.until("a blink", () -> Phone.field("attackTick") != tick);
+        int tick= Phone.field("blinkTick");
+        Phone.until("a blink", () -> Phone.field("blinkTick") != tick);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.until("the end", Phone::ended);
         assertEquals(1, game.state);
