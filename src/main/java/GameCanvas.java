@@ -14,9 +14,9 @@ public abstract class GameCanvas extends Canvas
      * Each key owns one bit so several can be held at once. Digits take bits 1 to 10, directions
      * bits 11 to 14, OK bit 15, star and pound bits 16 and 17, and the soft keys bits 18 and 19.
      */
-    private static final int KEY_OK= 32768;
-    private static final int KEY_LEFT_SOFT= 262144;
-    private static final int KEY_RIGHT_SOFT= 524288;
+    static final int KEY_OK= 32768;
+    static final int KEY_LEFT_SOFT= 262144;
+    static final int KEY_RIGHT_SOFT= 524288;
     private static final int KEY_STAR_MASK= 65536;
     private static final int KEY_POUND_MASK= 131072;
 
@@ -43,7 +43,7 @@ public abstract class GameCanvas extends Canvas
 		private static final int KEY_DOWN= 4096;
 		private static final int KEY_LEFT= 8192;
 		private static final int KEY_RIGHT= 16384;
-		private static final int KEY_NUM5_MASK= 64;
+		static final int KEY_NUM5_MASK= 64;
 
 		/**
 		 * Copies only the presses since the last frame, not the held keys, so isKeyDown sees each
@@ -459,7 +459,7 @@ public abstract class GameCanvas extends Canvas
 		   // Needs menuNormalImage to have loaded, since its height sets the clip for every item.
 		   menuHeight= menuNormalImage.getHeight();
 
-  		 setState(2);
+  		 setState(MENU);
 
 			 if (listener != null)
        		listener.onMenuOpen();
@@ -517,7 +517,7 @@ public abstract class GameCanvas extends Canvas
     {
 			g.drawImage(faceBackground, 0, 0, Graphics.TOP| Graphics.LEFT);
 			
-			for (int i= 0; i < 5; i++)
+			for (int i= 0; i < MAX_MENU_ITEMS; i++)
 			{				
 				g.setClip(buttonX[i], buttonY[i]- scrollOffset, cellWidth, menuHeight);
 				// The strip is shifted left by i * cellWidth so cell i lands at buttonX[i]. Item 2

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 // 游戏主画布类，负责管理整个游戏的界面显示、菜单交互和游戏状态
@@ -66,14 +67,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         graphics.drawImage(faceImage, 0, 0, 0);
         if (blinkTick % 6 > 1) {
-            drawOutlinedText(graphics, "按任意键确定", 64, 80, 33, 0xFFFFFF, 0x000000);
-            drawOutlinedText(graphics, "开启无限乐趣", 64, 80, 17, 0xFFFFFF, 0x000000);
+            drawOutlinedText(graphics, "按任意键确定", 64, 80, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 0x000000);
+            drawOutlinedText(graphics, "开启无限乐趣", 64, 80, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0x000000);
         }
         // The second image marks that all four load steps are done.
         if (loadedCount >= 4) {
-            graphics.drawImage(moneyImages[1], 0, 160, 36);
+            graphics.drawImage(moneyImages[1], 0, 160, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawImage(moneyImages[0], 0, 160, 36);
+            graphics.drawImage(moneyImages[0], 0, 160, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -81,7 +82,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * 加载数据界面
      */
     private void updateTitle() {
-        if (isKeyDown(0x8000) || isKeyDown(0x40000)) {
+        if (isKeyDown(KEY_OK) || isKeyDown(KEY_LEFT_SOFT)) {
             // After all four steps, confirming goes straight to the menu.
             if (loadedCount >= 4) {
                 enterMenu(false);
@@ -115,7 +116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 //设置游戏状态，等待玩家发短信加载数据
                 state = LOAD_DATA;
             }
-        } else if (isKeyDown(0x80000)) {
+        } else if (isKeyDown(KEY_RIGHT_SOFT)) {
             finished = true;
         }
     }
@@ -168,11 +169,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 160);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("系统将四次发送文", 64, 30, 17);
-                graphics.drawString("字短信，请连续按", 64, 50, 17);
-                graphics.drawString("确定键，即可开始", 64, 70, 17);
-                graphics.drawString("精彩游戏！", 64, 90, 17);
-                if (isKeyDown(0x80000)) {
+                graphics.drawString("系统将四次发送文", 64, 30, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("字短信，请连续按", 64, 50, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("确定键，即可开始", 64, 70, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("精彩游戏！", 64, 90, Graphics.TOP | Graphics.HCENTER);
+                if (isKeyDown(KEY_RIGHT_SOFT)) {
                     state = TITLE;
                     break;
                 }
@@ -229,7 +230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawNoteScreen(Graphics graphics) {
         graphics.drawImage(bgImage, 0, 0, 0);
-        drawOutlinedText(graphics, "寓意", 64, 15, 65, 0xFFEA06, 0x0000FF);
+        drawOutlinedText(graphics, "寓意", 64, 15, Graphics.BASELINE | Graphics.HCENTER, 0xFFEA06, 0x0000FF);
         graphics.setClip(0, 25, 128, bgImage.getHeight() - 25);
         graphics.setColor(0xFFFFFF);
         for (int i = firstLine, j = 0; j < pageSize && i < lines.length; i++, j++) {
@@ -281,7 +282,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (firstLine < totalLines - pageSize) {
                 firstLine++;
             }
-        } else if (isKeyDown(0x40000) || isKeyDown(0x8000) || isKeyDown(2)) {
+        } else if (isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_OK) || isKeyDown(KEY_NUM0)) {
             // The restart path resets stage, answers and attempts through resetGame before
             // loading. The back path only returns to the menu.
             resetGame();
@@ -289,7 +290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             lines = null;
             bgImage = null;
             startLoading();
-        } else if (isKeyDown(0x80000)) {
+        } else if (isKeyDown(KEY_RIGHT_SOFT)) {
             selected = 0;
             enterMenu(false);
             message = null;
@@ -370,22 +371,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.setGrayScale(0xFF);
         switch (subState) {
             case 1:
-                graphics.drawString("正在发送", 64, 80, 65);
+                graphics.drawString("正在发送", 64, 80, Graphics.BASELINE | Graphics.HCENTER);
                 return;
             case 2:
                 if (queryOk) {
                     if (resultCode < 300) {
-                        graphics.drawString("查询成功!", 64, 80 - (fontHeight >> 1), 65);
-                        graphics.drawString("按确定可看到寓意", 64, 80 + (fontHeight >> 1), 65);
+                        graphics.drawString("查询成功!", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
+                        graphics.drawString("按确定可看到寓意", 64, 80 + (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("过关成功!", 64, 80 - (fontHeight >> 1), 65);
-                        graphics.drawString("点确定即可继续探", 64, 80 + (fontHeight >> 1), 65);
-                        graphics.drawString("寻前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, 65);
+                        graphics.drawString("过关成功!", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
+                        graphics.drawString("点确定即可继续探", 64, 80 + (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
+                        graphics.drawString("寻前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, Graphics.BASELINE | Graphics.HCENTER);
                     }
                     drawBottomBar(graphics, (byte) 0, null);
                     return;
                 }
-                graphics.drawString("发送失败!", 64, 80, 65);
+                graphics.drawString("发送失败!", 64, 80, Graphics.BASELINE | Graphics.HCENTER);
                 drawBottomBar(graphics, (byte) 1, (String) null);
 
         }
@@ -403,7 +404,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 1:
                 return;
             case 2:
-                if (isKeyDown(0x40000) || isKeyDown(0x8000)) {
+                if (isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_OK)) {
                     if (queryOk) {
                         if (resultCode < 300) {
                             // For example, 214 selects answerFlags[1][14]. The flag is made
@@ -452,7 +453,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawAnswerView(Graphics graphics) {
         graphics.setGrayScale(0xFF);
-        graphics.drawString("答案寓意", 64, 15, 65);
+        graphics.drawString("答案寓意", 64, 15, Graphics.BASELINE | Graphics.HCENTER);
 
         int i = answerPage * 5;
         for (int j = 0; j < 5 && i < answerLines.length; i++, j++) {
@@ -473,7 +474,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (answerPage > 0) {
                     answerPage--;
                 }
-            } else if (isKeyDown(0x40000)) {
+            } else if (isKeyDown(KEY_LEFT_SOFT)) {
                 setState(returnState);
                 answerLines = null;
                 System.gc();
@@ -568,10 +569,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawSelectedAnswers(Graphics graphics) {
         graphics.setGrayScale(0xFF);
-        graphics.drawString("已选答案如下", 64, 15, 65);
+        graphics.drawString("已选答案如下", 64, 15, Graphics.BASELINE | Graphics.HCENTER);
 
         if (selectedLines == null) {
-            graphics.drawString("您还未选择答案", 64, 80, 65);
+            graphics.drawString("您还未选择答案", 64, 80, Graphics.BASELINE | Graphics.HCENTER);
         } else {
             for (int i = selectedTop, j = 0; j < 5 && selectedLines != null && i < selectedLines.length; i++, j++) {
                 // Blue marks the cursor. Grey marks entries already queried (flag above 0). White
@@ -594,7 +595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             graphics.setGrayScale(0xFF);
-            graphics.drawString("翻页2上8下", 64, 160, 33);
+            graphics.drawString("翻页2上8下", 64, 160, Graphics.BOTTOM | Graphics.HCENTER);
 
         }
         drawButtonPair(graphics, (byte) 0, (byte) 1);
@@ -609,12 +610,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (selectedIndex < selectedLines.length - 1) {
                 selectedIndex++;
             }
-        } else if (isKeyDown(0x80000) || (selectedLines == null && isKeyDown(0x40000))) {
+        } else if (isKeyDown(KEY_RIGHT_SOFT) || (selectedLines == null && isKeyDown(KEY_LEFT_SOFT))) {
             // Returns to whichever state opened the list.
             setState(savedState);
             selectedLines = null;
             System.gc();
-        } else if ((isKeyDown(0x40000) || isKeyDown(0x8000)) && selectedLines != null) {
+        } else if ((isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_OK)) && selectedLines != null) {
             returnState = SHOW_ANSWERS;
             showAnswer(Integer.parseInt(selectedLines[selectedIndex].substring(0, 3)));
         }
@@ -815,23 +816,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setGrayScale(0xFF);
                 if (gameOver) {
                     if (attemptsLeft[level - 1] > 0) {
-                        graphics.drawString("游戏失败", 64, 80, 65);
+                        graphics.drawString("游戏失败", 64, 80, Graphics.BASELINE | Graphics.HCENTER);
                         drawLabels(graphics, "重玩", "返回");
                     } else {
-                        graphics.drawString("您的机会已用完，", 64, 80 - (fontHeight >> 1) - fontHeight, 65);
-                        graphics.drawString("将退回前世门外！", 64, 80 - (fontHeight >> 1), 65);
+                        graphics.drawString("您的机会已用完，", 64, 80 - (fontHeight >> 1) - fontHeight, Graphics.BASELINE | Graphics.HCENTER);
+                        graphics.drawString("将退回前世门外！", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
                         drawLabels(graphics, "", "返回");
                     }
                 } else {
-                    graphics.drawString("过关成功", 64, 80 - (fontHeight >> 1), 65);
-                    graphics.drawString("点确定继续探寻", 64, 80 + (fontHeight >> 1), 65);
-                    graphics.drawString("前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, 65);
+                    graphics.drawString("过关成功", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
+                    graphics.drawString("点确定继续探寻", 64, 80 + (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
+                    graphics.drawString("前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, Graphics.BASELINE | Graphics.HCENTER);
                     drawBottomBar(graphics, (byte) 0, (String) null);
                 }
                 break;
             case 2:
                 graphics.setGrayScale(0xFF);
-                graphics.drawString("游戏介绍", 64, 15, 65);
+                graphics.drawString("游戏介绍", 64, 15, Graphics.BASELINE | Graphics.HCENTER);
                 int line = introPage * 5;
                 for (int j = 0; j < 5 && line < gameIntroLines.length; line++, j++) {
                     graphics.drawString(gameIntroLines[line], 10, 20 + (line - introPage * 5) * fontHeight, 0);
@@ -942,7 +943,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         cursor--;
                     } else if (isKeyDown(KEY_RIGHT)) {
                         cursor++;
-                    } else if ((isKeyDown(0x8000) || isKeyDown(64)) && pieceTypes[cursor] > 0) {
+                    } else if ((isKeyDown(KEY_OK) || isKeyDown(KEY_NUM5_MASK)) && pieceTypes[cursor] > 0) {
                         // The piece's type value minus 1 picks its moveTable row. For example,
                         // type 10 uses row 9. The piece is negated so it is neither drawn nor
                         // selectable again in this run.
@@ -965,14 +966,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     listener.stopTrack();
                 }
                 if (gameOver) {
-                    if (isKeyDown(0x80000)) {
+                    if (isKeyDown(KEY_RIGHT_SOFT)) {
                         // The menu can resume this minigame for a retry.
                         resumeState = PUZZLE;
                         enterMenu(true);
-                    } else if (isKeyDown(0x40000)) {
+                    } else if (isKeyDown(KEY_LEFT_SOFT)) {
                         startGame(level);
                     }
-                } else if (isKeyDown(0x8000) || isKeyDown(0x40000) || isKeyDown(64)) {
+                } else if (isKeyDown(KEY_OK) || isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_NUM5_MASK)) {
                     stageId++;
                     startLoading();
                     releaseGameImages();
@@ -981,7 +982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 2:
                 if (gameIntroLines != null) {
-                    if (isKeyDown(0x40000) || isKeyDown(0x8000) || isKeyDown(64)) {
+                    if (isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_OK) || isKeyDown(KEY_NUM5_MASK)) {
                         mode = 0;
                         gameIntroLines = null;
                         if (listener != null) {
@@ -1101,12 +1102,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawBoatGame(Graphics graphics) {
         graphics.setGrayScale(0xFF);
         if (boatMode == 0 || boatMode == 2) {
-            graphics.drawString((new StringBuffer()).append("时间:").append(timeLeft).toString(), 64, 20, 65);
-            graphics.drawString("0键开船", 64, 20 + fontHeight, 65);
+            graphics.drawString((new StringBuffer()).append("时间:").append(timeLeft).toString(), 64, 20, Graphics.BASELINE | Graphics.HCENTER);
+            graphics.drawString("0键开船", 64, 20 + fontHeight, Graphics.BASELINE | Graphics.HCENTER);
             graphics.drawImage(riverImage, -scrollX, riverY, 0);
             if (boatDirection == 1) {
-                // Transform 2 mirrors the boat image when it travels toward 84.
-                graphics.drawRegion(boatImage, 0, 0, boatImage.getWidth(), boatImage.getHeight(), 2, boatX - scrollX, boatBankY, 0);
+                // The boat image is mirrored when it travels toward 84.
+                graphics.drawRegion(boatImage, 0, 0, boatImage.getWidth(), boatImage.getHeight(), Sprite.TRANS_MIRROR, boatX - scrollX, boatBankY, 0);
             } else {
                 graphics.drawImage(boatImage, boatX - scrollX, boatBankY, 0);
             }
@@ -1134,22 +1135,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (boatMode == 1) {
             if (gameOver) {
                 if (attemptsLeft[2] > 0) {
-                    graphics.drawString("游戏失败", 64, 80, 65);
+                    graphics.drawString("游戏失败", 64, 80, Graphics.BASELINE | Graphics.HCENTER);
                     drawLabels(graphics, "重玩", "返回");
                 } else {
-                    graphics.drawString("您的机会已用完，", 64, 80 - (fontHeight >> 1) - fontHeight, 65);
-                    graphics.drawString("将退回前世门外！", 64, 80 - (fontHeight >> 1), 65);
+                    graphics.drawString("您的机会已用完，", 64, 80 - (fontHeight >> 1) - fontHeight, Graphics.BASELINE | Graphics.HCENTER);
+                    graphics.drawString("将退回前世门外！", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
                     drawLabels(graphics, "", "返回");
                 }
             } else {
-                graphics.drawString("过关成功", 64, 80 - (fontHeight >> 1), 65);
-                graphics.drawString("点确定继续探寻", 64, 80 + (fontHeight >> 1), 65);
-                graphics.drawString("前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, 65);
+                graphics.drawString("过关成功", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
+                graphics.drawString("点确定继续探寻", 64, 80 + (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
+                graphics.drawString("前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, Graphics.BASELINE | Graphics.HCENTER);
                 drawBottomBar(graphics, (byte) 0, (String) null);
             }
         } else if (boatMode == 3) {
             graphics.setGrayScale(0xFF);
-            graphics.drawString("游戏介绍", 64, 15, 65);
+            graphics.drawString("游戏介绍", 64, 15, Graphics.BASELINE | Graphics.HCENTER);
             for (int i = introPage * 5, j = 0; j < 5 && i < gameIntroLines.length; i++, j++) {
                 graphics.drawString(gameIntroLines[i], 10, 20 + (i - introPage * 5) * fontHeight, 0);
             }
@@ -1213,7 +1214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         cursorIndex++;
                     }
                     rebuildPieceOrder();
-                } else if (isKeyDown(0x8000) || isKeyDown(64) || isKeyDown(0x40000)) {
+                } else if (isKeyDown(KEY_OK) || isKeyDown(KEY_NUM5_MASK) || isKeyDown(KEY_LEFT_SOFT)) {
                     if (activePiece != null) {
                         // A state-0 piece may board only from the bank where the boat lies: docked
                         // with the boat at 48, or not docked with the boat at 84. It takes the
@@ -1238,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             activePiece.state = 3;
                         }
                     }
-                } else if (isKeyDown(2) && (boatSlots[0] != null || boatSlots[1] != null) && canBoatLeave()) {
+                } else if (isKeyDown(KEY_NUM0) && (boatSlots[0] != null || boatSlots[1] != null) && canBoatLeave()) {
                     moving = true;
                     if (boatX <= 48) {
                         boatDirection = 1;
@@ -1284,13 +1285,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         } else if (boatMode == 1) {
             if (gameOver) {
-                if (isKeyDown(0x80000)) {
+                if (isKeyDown(KEY_RIGHT_SOFT)) {
                     resumeState = CROSSING;
                     enterMenu(true);
-                } else if (isKeyDown(0x40000)) {
+                } else if (isKeyDown(KEY_LEFT_SOFT)) {
                     startBoatGame();
                 }
-            } else if (isKeyDown(0x8000) || isKeyDown(0x40000) || isKeyDown(64)) {
+            } else if (isKeyDown(KEY_OK) || isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_NUM5_MASK)) {
                 buildEnding();
                 releaseBoatGame();
             }
@@ -1320,7 +1321,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
         } else if (boatMode == 3 && gameIntroLines != null) {
-            if (isKeyDown(0x40000) || isKeyDown(0x8000) || isKeyDown(64)) {
+            if (isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_OK) || isKeyDown(KEY_NUM5_MASK)) {
                 boatMode = 0;
                 gameIntroLines = null;
                 return;
@@ -1578,11 +1579,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (firstLine < totalLines - visibleLines) {
                 firstLine++;
             }
-        } else if (isKeyDown(0x80000)) {
+        } else if (isKeyDown(KEY_RIGHT_SOFT)) {
             // The menu can resume this same dialog state.
             resumeState = state;
             enterMenu(true);
-        } else if (isKeyDown(0x40000)) {
+        } else if (isKeyDown(KEY_LEFT_SOFT)) {
             buildAnswerList();
         } else {
             switch (state) {
@@ -1659,7 +1660,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         GameMIDlet.instance.sound.playSound();
                         startLoading();
-                    } else if (isKeyDown(0x8000) || isKeyDown(0x40)) {
+                    } else if (isKeyDown(KEY_OK) || isKeyDown(KEY_NUM5_MASK)) {
                         // returnState tells the query and answer screens which state to go back
                         // to.
                         returnState = DIALOG_END;
