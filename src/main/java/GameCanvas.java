@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -261,12 +260,6 @@ public abstract class GameCanvas extends Canvas
 
 		public static final Font smallFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		static
-		{
-				new Random();
-				Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		}
-
 		/**
 		 * One extra pixel of spacing between lines of the small font.
 		 */
@@ -476,19 +469,13 @@ public abstract class GameCanvas extends Canvas
 
        Thread t= new Thread()
        {
-       		 private final GameCanvas canvas;
-
-			   {
-			   	 canvas= GameCanvas.this;
-			   }
-			   
            public final void run()
            {
-						 canvas.releaseImages();
+						 releaseImages();
 
             try
             {           
-	           canvas.loadGame();
+	           loadGame();
 		      }
 		      catch (Exception e)
 					{

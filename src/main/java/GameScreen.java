@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -88,20 +87,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 enterMenu(false);
             } else {
                 resourceLoader = new ResourceLoader(GameMIDlet.instance, "/game.png");
-                Thread t;
-                (t = new Thread() {
+                new Thread() {
                     public final synchronized void run() {
                         try {
                             while (loadedCount < 4 && !stopped) {
-                                boolean result;
-                                if (!(result = resourceLoader.load(loadedCount + 1, true))) {
+                                if (!resourceLoader.load(loadedCount + 1, true)) {
                                     throw new Exception();
                                 }
                                 loadedCount++;
                                 saveLoadedCount();
                             }
                         } catch (Exception ex) {
-                        } if (stopped) {
+                        }
+                        if (stopped) {
                             state = TITLE;
                         } else {
                             if (loadedCount >= 4) {
@@ -111,7 +109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                }).start();
+                }.start();
                 blinkTick = 0;
                 //设置游戏状态，等待玩家发短信加载数据
                 state = LOAD_DATA;
@@ -387,7 +385,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 graphics.drawString("发送失败!", 64, 80, Graphics.BASELINE | Graphics.HCENTER);
-                drawBottomBar(graphics, (byte) 1, (String) null);
+                drawBottomBar(graphics, (byte) 1, null);
 
         }
     }
@@ -415,14 +413,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             answerFlags[i - 1][j] = (byte) Math.abs(answer);
                             loadAnswer(i, j, Math.abs(answer));
                             return;
-                        } if (resultCode == 300 || resultCode == 301) {
+                        }
+                        if (resultCode == 300 || resultCode == 301) {
                             // A passed puzzle moves to the next stage and drops every puzzle image
                             // and board. The next startGame reloads them.
                             stageId++;
                             startLoading();
-                            board = (byte[][]) null;
+                            board = null;
                             pieceTypes = null;
-                            board = (byte[][]) null;
                             holeImage = null;
                             cellImage = null;
                             playerImage = null;
@@ -433,7 +431,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             skeletonImage = null;
                             System.gc();
                             return;
-                        } if (resultCode == 302) {
+                        }
+                        if (resultCode == 302) {
                             buildEnding();
                             return;
                         }
@@ -461,7 +460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Page numbers on screen start at 1.
-        drawBottomBar(graphics, (byte) 1, new StringBuffer().append(answerPage + 1).append("/").append(answerPageCount).toString());
+        drawBottomBar(graphics, (byte) 1, (answerPage + 1) + "/" + answerPageCount);
     }
 
     private void updateAnswerView() {
@@ -497,13 +496,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             resultCode = key;
             subState = 0;
             committed = false;
-            (new Thread() {
+            new Thread() {
                 public final synchronized void run() {
                     queryOk = true;
                     commitAnswer();
                     subState = 2;
                 }
-            }).start();
+            }.start();
             setState(SEND_SMS);
             return;
         }
@@ -518,9 +517,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * k - 1, including option 1. If reading fails, text stays null and the screen does not change.
      */
     private void loadAnswer(int i, int j, int k) {
-        InputStream resource = getClass().getResourceAsStream(new StringBuffer().append("/a").append(i).append(".dat").toString());
-        DataInputStream stream = new DataInputStream(resource);
-        StringBuffer buffer = (new StringBuffer()).append("|");
+        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/a" + i + ".dat"));
         String text = null;
         try {
             int skipped = 0;
@@ -528,10 +525,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 stream.readUTF();
                 skipped++;
             }
-            String line = stream.readUTF();
-            buffer.append(line);
-            buffer.append("|");
-            text = buffer.toString();
+            text = "|" + stream.readUTF() + "|";
             stream.close();
         } catch (IOException e) {
         }
@@ -542,7 +536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((i == 2 && j == 8) || (i == 1 && j == 14)) {
                 prefix = "出生年月日相加的最终数字预示你前世的职业和身份，这是个大秘密哦，等你走到本游戏的最终，就能知道所有答案；在这里先透漏一点；";
             }
-            answerLines = wrapText(new StringBuffer().append(prefix == null ? "" : prefix).append(extractSegment(text, k - 1).replace('|', ' ')).toString(), 112);
+            answerLines = wrapText((prefix == null ? "" : prefix) + extractSegment(text, k - 1).replace('|', ' '), 112);
             // The page count is ceil(lines / 5). For example, 11 lines give 3 pages of 5.
             answerPageCount = answerLines.length % 5 == 0 ? answerLines.length / 5 : answerLines.length / 5 + 1;
             answerPage = 0;
@@ -589,7 +583,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         graphics.drawString(selectedLines[i].substring(3), 5, lineY + (i - selectedTop) * fontHeight, 0);
                     } else {
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString(new StringBuffer().append("查询").append(selectedLines[i].substring(3)).toString(), 5, lineY + (i - selectedTop) * fontHeight, 0);
+                        graphics.drawString("查询" + selectedLines[i].substring(3), 5, lineY + (i - selectedTop) * fontHeight, 0);
                     }
                 }
             }
@@ -638,8 +632,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         StringBuffer sb = new StringBuffer();
         int k = 1;
         sb.append(100);
-        k++;
-        sb.append(1);
+        sb.append(k++);
         sb.append(":'");
         int j;
         if ((j = Math.abs(answerFlags[0][0])) != 0) {
@@ -733,7 +726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (pieceImages == null) {
                 pieceImages = new Image[pieceTypes.length];
                 for (int j = 0; j < pieceImages.length; j++) {
-                    pieceImages[j] = loadImage(new StringBuffer().append("/a").append(pieceTypes[j]).toString());
+                    pieceImages[j] = loadImage("/a" + pieceTypes[j]);
                 }
 
             }
@@ -827,7 +820,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.drawString("过关成功", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
                     graphics.drawString("点确定继续探寻", 64, 80 + (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
                     graphics.drawString("前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, Graphics.BASELINE | Graphics.HCENTER);
-                    drawBottomBar(graphics, (byte) 0, (String) null);
+                    drawBottomBar(graphics, (byte) 0, null);
                 }
                 break;
             case 2:
@@ -839,7 +832,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 graphics.setColor(0xFFEA06);
-                drawLabels(graphics, "进入游戏", new StringBuffer().append("第").append(introPage + 1).append("页/共").append(introPageCount).append("页").toString());
+                drawLabels(graphics, "进入游戏", "第" + (introPage + 1) + "页/共" + introPageCount + "页");
                 break;
         }
     }
@@ -1001,9 +994,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void releaseGameImages() {
-        board = (byte[][]) null;
+        board = null;
         pieceTypes = null;
-        board = (byte[][]) null;
         holeImage = null;
         cellImage = null;
         playerImage = null;
@@ -1102,7 +1094,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawBoatGame(Graphics graphics) {
         graphics.setGrayScale(0xFF);
         if (boatMode == 0 || boatMode == 2) {
-            graphics.drawString((new StringBuffer()).append("时间:").append(timeLeft).toString(), 64, 20, Graphics.BASELINE | Graphics.HCENTER);
+            graphics.drawString("时间:" + timeLeft, 64, 20, Graphics.BASELINE | Graphics.HCENTER);
             graphics.drawString("0键开船", 64, 20 + fontHeight, Graphics.BASELINE | Graphics.HCENTER);
             graphics.drawImage(riverImage, -scrollX, riverY, 0);
             if (boatDirection == 1) {
@@ -1146,7 +1138,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.drawString("过关成功", 64, 80 - (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
                 graphics.drawString("点确定继续探寻", 64, 80 + (fontHeight >> 1), Graphics.BASELINE | Graphics.HCENTER);
                 graphics.drawString("前世之谜!", 64, 80 + (fontHeight >> 1) + fontHeight, Graphics.BASELINE | Graphics.HCENTER);
-                drawBottomBar(graphics, (byte) 0, (String) null);
+                drawBottomBar(graphics, (byte) 0, null);
             }
         } else if (boatMode == 3) {
             graphics.setGrayScale(0xFF);
@@ -1156,7 +1148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             graphics.setColor(0xFFEA06);
-            drawLabels(graphics, "进入游戏", new StringBuffer().append("第").append(introPage + 1).append("页/共").append(introPageCount).append("页").toString());
+            drawLabels(graphics, "进入游戏", "第" + (introPage + 1) + "页/共" + introPageCount + "页");
         }
     }
 
@@ -1341,36 +1333,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * the boat from leaving while a piece is moving between boat and shore.
      */
     private boolean canBoatLeave() {
-        int i = 0;
-        do {
-            if (i >= leftBank.length) {
-                break;
-            }
+        for (int i = 0; i < leftBank.length; i++) {
             if (leftBank[i] != null && leftBank[i].state != 0) {
                 return false;
             }
-            i++;
-        } while (true);
-        i = 0;
-        do {
-            if (i >= rightBank.length) {
-                break;
-            }
+        }
+        for (int i = 0; i < rightBank.length; i++) {
             if (rightBank[i] != null && rightBank[i].state != 0) {
                 return false;
             }
-            i++;
-        } while (true);
-        i = 0;
-        do {
-            if (i >= boatSlots.length) {
-                break;
-            }
+        }
+        for (int i = 0; i < boatSlots.length; i++) {
             if (boatSlots[i] != null && boatSlots[i].state == 3) {
                 return false;
             }
-            i++;
-        } while (true);
+        }
         return true;
     }
 
@@ -1544,7 +1521,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.drawImage(extraImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (!typing) {
-            drawBottomBar(graphics, (byte) 2, (String) null);
+            drawBottomBar(graphics, (byte) 2, null);
         }
     }
 
@@ -1598,7 +1575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // negative flag means chosen but not yet queried. Zero means
                             // unanswered. commitAnswer later makes it positive.
                             answerFlags[chapter - 1][entry] = (byte) -choice;
-                            message = new StringBuffer().append("你选择了").append(options[choice - 1]).append("，按5键或方向中键立刻查看你的选择意味着什么,按0键继续行程").toString();
+                            message = "你选择了" + options[choice - 1] + "，按5键或方向中键立刻查看你的选择意味着什么,按0键继续行程";
                             prepareText(false);
                             setState(DIALOG_END);
                         }
@@ -1741,7 +1718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             default:
                 {
-                    upperImage = loadImage(new StringBuffer().append("/").append(stageId).toString());
+                    upperImage = loadImage("/" + stageId);
                 }
         }
     }
@@ -1788,13 +1765,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             optionCount = options.length;
             loadStageImage();
             if (reader == null || chapter != lastChapter) {
-                reader = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/q").append(chapter).append(".dat").toString()));
+                reader = new DataInputStream(getClass().getResourceAsStream("/q" + chapter + ".dat"));
                 // The question file is read in sequence, one UTF record per entry. It is reopened
                 // and skipped forward to the entry only when no reader exists or the chapter
                 // changed. Otherwise the next record is taken as-is. Within a chapter, stageId may
                 // only advance by one unless the caller consumes the skipped records itself, as
                 // the 101 to 103 jump does.
-                for (int i = stageId % 100, j = 0; j < i; j++) {
+                for (int j = 0; j < entry; j++) {
                     reader.readUTF();
                 }
 

@@ -78,11 +78,11 @@ public final class Passenger
             // An idle figure snaps to its slot position for its current bank on every draw.
             if (docked)
 						{
-            	x= (int)xDocked[slot];
+            	x= xDocked[slot];
             }
 						else
 						{
-							x= (int)xPositions[slot];
+							x= xPositions[slot];
 						}
 							  if (imageIndex == 0)   
 					    	{
