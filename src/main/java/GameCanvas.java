@@ -565,7 +565,7 @@ public abstract class GameCanvas extends Canvas
               {
 								// When a record exists, state 0 is entered instead of starting the
 								// intro directly.
-								if (GameMIDlet.midlet.sound.hasRecord())
+								if (GameMIDlet.instance.sound.hasRecord())
 								{
 										setState(0);
 										break;
@@ -583,10 +583,10 @@ public abstract class GameCanvas extends Canvas
 										if (listener != null && state != 14)
                     			listener.onMenuClose();
                 }
-								else if (GameMIDlet.midlet.sound.hasRecord())
+								else if (GameMIDlet.instance.sound.hasRecord())
 								{
 										// clear old save.
-										GameMIDlet.midlet.sound.deleteRecord();
+										GameMIDlet.instance.sound.deleteRecord();
 										startLoading();
 								}
 								else
@@ -658,7 +658,7 @@ public abstract class GameCanvas extends Canvas
 					// OK commits the setting and applies it to the sound manager. Both exits
 					// return to the menu and drop the background.
 					musicOn= musicToggle;
-					GameMIDlet.midlet.sound.setMusic(musicOn);
+					GameMIDlet.instance.sound.setMusic(musicOn);
 					state= MENU;
 					bgImage= null;
 				  System.gc();
@@ -776,13 +776,13 @@ public abstract class GameCanvas extends Canvas
     {
    		if (isKeyDown(KEY_LEFT_SOFT) || isKeyDown(KEY_OK) || isKeyDown(KEY_NUM5_MASK))
    		{
-					GameMIDlet.midlet.sound.deleteRecord();
+					GameMIDlet.instance.sound.deleteRecord();
 					loadIntro();
    		}
 			else if (isKeyDown(KEY_RIGHT_SOFT))
 			{
 					world.reader= null;
-  				GameMIDlet.midlet.sound.deleteRecord();
+  				GameMIDlet.instance.sound.deleteRecord();
   				startLoading();
 			 }
 	   }

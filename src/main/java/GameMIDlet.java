@@ -2,12 +2,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Starts the game. midlet and instance both name the one running MIDlet, and sound is its
- * screen's own SoundManager, so the settings reach the music that plays.
+ * Starts the game. instance is the one running MIDlet, and sound is its screen's own
+ * SoundManager, so the settings reach the music that plays.
  */
 public final class GameMIDlet extends MIDlet
 {
-    public static GameMIDlet midlet;
     public static GameMIDlet instance;
     public SoundManager sound;
     private GameScreen screen;
@@ -20,7 +19,7 @@ public final class GameMIDlet extends MIDlet
     {
         if (screen == null)
         {
-            midlet= instance= this;
+            instance= this;
             screen= new GameScreen();
             sound= screen.listener;
 
@@ -66,7 +65,7 @@ public final class GameMIDlet extends MIDlet
      */
     public static void exit()
     {
-        midlet.destroyApp(true);
-        midlet.notifyDestroyed();
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
     }
 }

@@ -96,7 +96,7 @@ final class Phone
 
     static boolean ended()
     {
-        return MIDletBridge.getCurrentMIDlet() != GameMIDlet.midlet;
+        return MIDletBridge.getCurrentMIDlet() != GameMIDlet.instance;
     }
 
     /**
