@@ -87,6 +87,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 enterMenu(false);
             } else {
                 resourceLoader = new ResourceLoader(GameMIDlet.instance, "/game.png");
+                blinkTick = 0;
+                //设置游戏状态，等待玩家发短信加载数据
+                // Set before the thread starts, so a thread that ends at once still reaches the menu.
+                state = LOAD_DATA;
                 new Thread() {
                     public final synchronized void run() {
                         try {
@@ -110,9 +114,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 }.start();
-                blinkTick = 0;
-                //设置游戏状态，等待玩家发短信加载数据
-                state = LOAD_DATA;
             }
         } else if (isKeyDown(KEY_RIGHT_SOFT)) {
             finished = true;
