@@ -1595,11 +1595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (listener != null) {
                             listener.stopTrack();
                         }
-                        try {
-                            reader.close();
-                        } catch (IOException ioe) {
-                        }
-                        reader = null;
+                        closeReader();
                         upperImage = null;
                         lines = null;
                         System.gc();
@@ -1608,11 +1604,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             listener.stopTrack();
                         }
                         startBoatGame();
-                        try {
-                            reader.close();
-                        } catch (IOException ioe) {
-                        }
-                        reader = null;
+                        closeReader();
                         upperImage = null;
                         lines = null;
                         System.gc();
@@ -1730,6 +1722,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public final void resetGame() {
         stageId = 100;
+        closeReader();
+        answerFlags = new byte[][] { new byte[20], new byte[20] };
+        attemptsLeft = new byte[] { 3, 3, 3 };
+    }
+
+    /**
+     * Closes the question reader, if one is open, and drops it so loadGame reopens the file.
+     */
+    private void closeReader() {
         if (reader != null) {
             try {
                 reader.close();
@@ -1737,8 +1738,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         reader = null;
-        answerFlags = new byte[][] { new byte[20], new byte[20] };
-        attemptsLeft = new byte[] { 3, 3, 3 };
     }
 
     public final void loadGame() throws Exception {
